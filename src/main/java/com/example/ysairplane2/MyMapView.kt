@@ -192,6 +192,7 @@ class MyMapView (context: Context, messenger: BinaryMessenger, viewId: Int, args
 
         } else if (call.method == "getLocation") {
             //获取
+            locationManager?.requestSingleFreshLocation(request, this, Looper.getMainLooper());
         } else if(call.method == "setPoints"){
             // Unchecked cast. A missing or non-List "points" throws here. Once points is
             // non-empty, map clicks no longer trigger reverse geocoding.
