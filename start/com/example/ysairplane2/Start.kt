@@ -15,20 +15,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 
+/** A place in Beijing as the device's geocoder holds it; the tests use it too. */
+fun place(name: String, lat: Double, lng: Double) = Address(Locale.CHINA).apply {
+    featureName = name
+    setAddressLine(0, "北京市东城区$name")
+    locality = "北京市"
+    latitude = lat
+    longitude = lng
+}
+
 /**
  * The start: Robolectric is the host and this plays the Flutter side, which is not in this repository.
  * Not a test, it asserts nothing: run it with `mvn test -Dtest=Start`.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
-    private fun place(name: String, lat: Double, lng: Double) = Address(Locale.CHINA).apply {
-        featureName = name
-        setAddressLine(0, "北京市东城区$name")
-        locality = "北京市"
-        latitude = lat
-        longitude = lng
-    }
-
     @Test
     fun run() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -1,7 +1,6 @@
 package com.example.ysairplane2
 
 import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowGeocoder
-import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class JobsTest {
@@ -34,14 +32,6 @@ class JobsTest {
     private val told = mutableListOf<Pair<String, Any?>>()
     private lateinit var view: PlatformView
     private lateinit var map: TencentMap
-
-    private fun place(name: String, lat: Double, lng: Double) = Address(Locale.CHINA).apply {
-        featureName = name
-        setAddressLine(0, "$name 路 1 号")
-        locality = "北京市"
-        latitude = lat
-        longitude = lng
-    }
 
     private fun deviceAt(lat: Double, lng: Double) = shadowOf(activity.getSystemService(LocationManager::class.java))
         .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng })
@@ -100,8 +90,8 @@ class JobsTest {
         idle()
         assertEquals(listOf("北京市"), told("city"))
         assertEquals(listOf("39.9,116.4"), told("coordinate"))
-        assertEquals(listOf(mapOf("lat" to "39.9", "lng" to "116.4", "title" to "广场", "content" to "广场 路 1 号",
-            "airplaneName" to "广场 路 1 号")), told("address"))
+        assertEquals(listOf(mapOf("lat" to "39.9", "lng" to "116.4", "title" to "广场", "content" to "北京市东城区广场",
+            "airplaneName" to "北京市东城区广场")), told("address"))
         assertEquals(LatLng(39.9, 116.4), map.camera!!.target)
         assertEquals(116.4, map.myLocation!!.longitude, 0.0)
     }
@@ -167,8 +157,8 @@ class JobsTest {
         open()
         map.mapClickListener!!.onMapClick(LatLng(39.9, 116.4))
         assertEquals(listOf(listOf(
-            mapOf("title" to "广场", "content" to "广场 路 1 号", "lat" to "39.901", "lng" to "116.4"),
-            mapOf("title" to "酒店", "content" to "酒店 路 1 号", "lat" to "39.9", "lng" to "116.405"))), told("search"))
+            mapOf("title" to "广场", "content" to "北京市东城区广场", "lat" to "39.901", "lng" to "116.4"),
+            mapOf("title" to "酒店", "content" to "北京市东城区酒店", "lat" to "39.9", "lng" to "116.405"))), told("search"))
     }
 
     @Test
