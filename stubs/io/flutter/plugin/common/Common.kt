@@ -23,6 +23,10 @@ class BinaryMessenger {
             override fun notImplemented() {
                 told += "notImplemented"
             }
+
+            override fun success(result: Any?) {
+                told += "success"
+            }
         })
         return told
     }
@@ -46,6 +50,8 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
 
     interface Result {
         fun notImplemented()
+
+        fun success(result: Any?)
     }
 }
 

@@ -64,6 +64,8 @@ class MyMapView (context: Context, messenger: BinaryMessenger, viewId: Int, args
      */
     private val chooseList:MutableList<LatLng> = mutableListOf<LatLng>();
     private val markerDict:MutableMap<String, Marker> = mutableMapOf<String, Marker>();
+    //setPoints的起飞点与目的地标记
+    private val pointMarkers:MutableList<Marker> = mutableListOf<Marker>();
     /**
      * Keeps the last start and end positions across calls, so the line joins both ends even when
      * they arrive in separate calls.
@@ -146,6 +148,7 @@ class MyMapView (context: Context, messenger: BinaryMessenger, viewId: Int, args
             //起飞
             if (type == 0) {
                 lineDict["startLine"] = position;
+                markerDict["startCity"]?.remove();
                 markerDict["startCity"] = tencentMap.addMarker(
                         MarkerOptions(position)
                                 .title(title)
@@ -154,6 +157,7 @@ class MyMapView (context: Context, messenger: BinaryMessenger, viewId: Int, args
                 )
             } else if (type == 1) {//到达
                 lineDict["endLine"] = position;
+                markerDict["endCity"]?.remove();
                 markerDict["endCity"] = tencentMap.addMarker(
                         MarkerOptions(position)
                                 .title(title)
@@ -189,10 +193,12 @@ class MyMapView (context: Context, messenger: BinaryMessenger, viewId: Int, args
                             16f,
                             45f,
                             45f)))
+            result.success(null);
 
         } else if (call.method == "getLocation") {
             //获取
             locationManager?.requestSingleFreshLocation(request, this, Looper.getMainLooper());
+            result.success(null);
         } else if(call.method == "setPoints"){
             // Unchecked cast. A missing or non-List "points" throws here. Once points is
             // non-empty, map clicks no longer trigger reverse geocoding.
@@ -244,8 +250,11 @@ class MyMapView (context: Context, messenger: BinaryMessenger, viewId: Int, args
                                    45f)
                     )
             );
+            //清除上次的标记
+            pointMarkers.forEach { it.remove() };
+            pointMarkers.clear();
             //起飞点
-            tencentMap.addMarker(
+            pointMarkers += tencentMap.addMarker(
                     MarkerOptions(startLatLng)
                             .title(startPoint?.get("title").toString())
                             .snippet(startPoint?.get("content").toString())
@@ -258,7 +267,7 @@ class MyMapView (context: Context, messenger: BinaryMessenger, viewId: Int, args
                 val lat = point["lat"].toString().toDouble();
                 val lng = point["lng"].toString().toDouble();
                 val position = LatLng(lat, lng);
-                tencentMap.addMarker(
+                pointMarkers += tencentMap.addMarker(
                         MarkerOptions(position)
                                 .title(point["title"].toString())
                                 .snippet(point["content"].toString())
@@ -291,6 +300,7 @@ class MyMapView (context: Context, messenger: BinaryMessenger, viewId: Int, args
                         }
                     }
             )
+            result.success(null);
 
         } else {
             result.notImplemented();

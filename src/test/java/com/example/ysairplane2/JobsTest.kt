@@ -110,7 +110,7 @@ class JobsTest {
         open()
         idle()
         deviceAt(31.2, 121.5)
-        assertEquals(emptyList<String>(), send("getLocation"))
+        assertEquals(listOf("success"), send("getLocation"))
         idle()
         assertEquals("31.2,121.5", told("coordinate").last())
     }
@@ -126,6 +126,8 @@ class JobsTest {
         assertEquals(1, map.polylines.size)
         assertEquals(listOf(LatLng(39.9, 116.4), LatLng(31.2, 121.5)), map.polylines[0].points)
         assertEquals(LatLng(31.2, 121.5), map.camera!!.target)
+        send("setLocation", mapOf("lat" to "23.1", "lng" to "113.3", "title" to "广州", "content" to "出发", "type" to 0))
+        assertEquals(listOf("上海", "广州"), map.markers.map { it.getOptions().getTitle() })
     }
 
     @Test
