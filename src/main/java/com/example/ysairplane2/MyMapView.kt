@@ -411,7 +411,7 @@ class MyMapView (context: Context, messenger: BinaryMessenger, viewId: Int, args
                 }
                 // Assumes a Geo2AddressResultObject; any other type throws ClassCastException.
                 val result = baseObject as Geo2AddressResultObject
-                val data0 = ArrayList<Map<String, String?>>();
+                val poiList = ArrayList<Map<String, String?>>();
 
                 for (poi in result.result.pois) {
                     val map = mutableMapOf<String, String?>();
@@ -419,19 +419,19 @@ class MyMapView (context: Context, messenger: BinaryMessenger, viewId: Int, args
                     map["content"] = poi.address;
                     map["lat"] = poi.latLng.latitude.toString();
                     map["lng"] = poi.latLng.longitude.toString();
-                    data0.add(map);
+                    poiList.add(map);
                 }
                 // An empty POI list is replaced by one placeholder at the tapped point, so
                 // "search" always carries at least one entry.
-                if (data0.size == 0) {
+                if (poiList.size == 0) {
                     val map = mutableMapOf<String, String?>();
                     map["title"] = "未知区域";
                     map["content"] = "所选位置未获取到任何位置信息";
                     map["lat"] = latLng.latitude.toString();
                     map["lng"] = latLng.longitude.toString();
-                    data0.add(map);
+                    poiList.add(map);
                 }
-                methodChannel.invokeMethod("search", data0);
+                methodChannel.invokeMethod("search", poiList);
             }
 
             // A failure is only logged; Flutter receives no "search" call.
