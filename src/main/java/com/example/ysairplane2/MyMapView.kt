@@ -405,7 +405,7 @@ class MyMapView (context: Context, messenger: BinaryMessenger, viewId: Int, args
         // Looks for POIs within radius 1000 in the listed categories, up to 20 per page.
         val param: Geo2AddressParam = Geo2AddressParam(latLng).getPoi(true).setPoiOptions(Geo2AddressParam.PoiOptions().setRadius(1000).setCategorys("酒店,广场,公交站,大学").setPolicy(1).setPageSize(20));
         search.geo2address(param, object : HttpResponseListener<BaseObject?> {
-            override fun onSuccess(i: Int, baseObject: BaseObject?) {
+            override fun onSuccess(statusCode: Int, baseObject: BaseObject?) {
                 if (baseObject == null) {
                     return;
                 }
@@ -435,8 +435,8 @@ class MyMapView (context: Context, messenger: BinaryMessenger, viewId: Int, args
             }
 
             // A failure is only logged; Flutter receives no "search" call.
-            override fun onFailure(i: Int, s: String, throwable: Throwable?) {
-                Log.e("test", "error code:$i, msg:$s")
+            override fun onFailure(statusCode: Int, responseString: String, throwable: Throwable?) {
+                Log.e("test", "error code:$statusCode, msg:$responseString")
             }
         }
         );
