@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowGeocoder
 
 @RunWith(RobolectricTestRunner::class)
-class JobsTest {
+class MapPluginTest {
     private val viewType = "plugins.flutter.io/custom_platform_view"
     private val channel = "com.flutter.guide.MyFlutterView_0"
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
